@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -83,11 +84,16 @@ public class JKDeviceHelper {
 			int anInt = activeNetInfo.getSubtype();
 			TelephonyManager telephonyManager = (TelephonyManager) JKHelperPort.m_context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// Only three mobile subtypes are matched. Every other subtype, including older 2G and
-			// 3G ones, falls to "5G".
-			if (anInt == TelephonyManager.NETWORK_TYPE_IDEN) {
+			// 2G, 3G and LTE subtypes are matched. Every other subtype, such as NR, falls to "5G".
+			if (anInt == TelephonyManager.NETWORK_TYPE_IDEN || anInt == TelephonyManager.NETWORK_TYPE_GPRS
+					|| anInt == TelephonyManager.NETWORK_TYPE_EDGE || anInt == TelephonyManager.NETWORK_TYPE_CDMA
+					|| anInt == TelephonyManager.NETWORK_TYPE_1xRTT || anInt == TelephonyManager.NETWORK_TYPE_GSM) {
 				net =  "2G";
-			} else if (anInt == TelephonyManager.NETWORK_TYPE_HSPAP) {
+			} else if (anInt == TelephonyManager.NETWORK_TYPE_HSPAP || anInt == TelephonyManager.NETWORK_TYPE_UMTS
+					|| anInt == TelephonyManager.NETWORK_TYPE_EVDO_0 || anInt == TelephonyManager.NETWORK_TYPE_EVDO_A
+					|| anInt == TelephonyManager.NETWORK_TYPE_EVDO_B || anInt == TelephonyManager.NETWORK_TYPE_HSDPA
+					|| anInt == TelephonyManager.NETWORK_TYPE_HSUPA || anInt == TelephonyManager.NETWORK_TYPE_HSPA
+					|| anInt == TelephonyManager.NETWORK_TYPE_EHRPD || anInt == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
 				net =  "3G";
 			} else if (anInt == TelephonyManager.NETWORK_TYPE_LTE) {
 				net =  "4G";
@@ -370,13 +376,16 @@ public class JKDeviceHelper {
 		if (requestCode == PHOTORESOULT) {
 			Uri copyUri = Uri.fromFile(getCopyFile());
 			Bitmap bitmap = null;
-			try {
-				bitmap =
-						BitmapFactory.decodeStream(JKHelperPort.m_context.getContentResolver().openInputStream(copyUri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = JKHelperPort.m_context.getContentResolver().openInputStream(copyUri)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// If decoding failed, bitmap is null, and the callback below still fires with imgPath.
+			// A crop that wrote nothing readable ends the flow like a cancel: nothing is saved and no
+			// callback fires.
+			if (bitmap == null) {
+				return;
+			}
 			saveMyBitmap(imgPath, bitmap);
 			SDKLog("saveMyBitmap2");
 			JSONObject jsonObject = new JSONObject();
@@ -407,8 +416,7 @@ public class JKDeviceHelper {
 			SDKLog("saveMyBitmap file NO exists");
 		}
 
-		try {
-			FileOutputStream fOut = new FileOutputStream(f);
+		try (FileOutputStream fOut = new FileOutputStream(f)) {
 			// PNG is lossless, so the quality of 80 has no effect.
 			if (mBitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut)) {
 				fOut.flush();
