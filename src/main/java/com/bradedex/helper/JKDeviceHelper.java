@@ -420,7 +420,6 @@ public class JKDeviceHelper {
 			// PNG is lossless, so the quality of 80 has no effect.
 			if (mBitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut)) {
 				fOut.flush();
-				fOut.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
