@@ -141,27 +141,27 @@ public class JKDeviceHelper {
 	}
 
 	public String getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String memInfoPath = "/proc/meminfo";
+		String firstLine = "";
+		String[] fields;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
+			FileReader localFileReader = new FileReader(memInfoPath);
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小
+			firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统内存大小
 			// The first meminfo line is split on whitespace. For example, "MemTotal:   3809256 kB"
 			// gives ["MemTotal:", "3809256", "kB"], so index 1 is the value in KB.
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			fields = firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue(); // 获得系统总内存，单位是KB
+			totalMemory = Integer.parseInt(fields[1]); // 获得系统总内存，单位是KB
 			localBufferedReader.close();
 		} catch (IOException e) {
 		}
-		// An IOException leaves initial_memory at 0, so the result is "0".
-		return Long.toString(initial_memory);
+		// An IOException leaves totalMemory at 0, so the result is "0".
+		return Long.toString(totalMemory);
 	}
 
 	public String getPhotoPath() {
