@@ -26,19 +26,19 @@ public class JKHelperPort extends JKPortBase{
 		JKHelperPort.pushMessage(3, s);
 	}
 
-	public static void vibrate(String realMaterialSid) {
-		JKHelperPort.pushMessage(4, realMaterialSid);
+	public static void vibrate(String time) {
+		JKHelperPort.pushMessage(4, time);
 	}
 
-	public static String getTotalMemory(String date) {
+	public static String getTotalMemory(String param) {
 		return JKDeviceHelper.getInstance().getTotalMemory();
 	}
 
-	public static String getNetType(String date) {
+	public static String getNetType(String param) {
 		return JKDeviceHelper.getInstance().getNetType();
 	}
 
-	public static String getPhotoPath(String date) {
+	public static String getPhotoPath(String param) {
 		return JKDeviceHelper.getInstance().getPhotoPath();
 	}
 
