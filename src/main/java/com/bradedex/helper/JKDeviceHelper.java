@@ -81,21 +81,21 @@ public class JKDeviceHelper {
 		if (type == ConnectivityManager.TYPE_WIFI) {
 			net =  "wifi";
 		} else if (type == ConnectivityManager.TYPE_MOBILE) {
-			int anInt = activeNetInfo.getSubtype();
+			int subtype = activeNetInfo.getSubtype();
 			TelephonyManager telephonyManager = (TelephonyManager) JKHelperPort.m_context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// 2G, 3G and LTE subtypes are matched. Every other subtype, such as NR, falls to "5G".
-			if (anInt == TelephonyManager.NETWORK_TYPE_IDEN || anInt == TelephonyManager.NETWORK_TYPE_GPRS
-					|| anInt == TelephonyManager.NETWORK_TYPE_EDGE || anInt == TelephonyManager.NETWORK_TYPE_CDMA
-					|| anInt == TelephonyManager.NETWORK_TYPE_1xRTT || anInt == TelephonyManager.NETWORK_TYPE_GSM) {
+			if (subtype == TelephonyManager.NETWORK_TYPE_IDEN || subtype == TelephonyManager.NETWORK_TYPE_GPRS
+					|| subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_CDMA
+					|| subtype == TelephonyManager.NETWORK_TYPE_1xRTT || subtype == TelephonyManager.NETWORK_TYPE_GSM) {
 				net =  "2G";
-			} else if (anInt == TelephonyManager.NETWORK_TYPE_HSPAP || anInt == TelephonyManager.NETWORK_TYPE_UMTS
-					|| anInt == TelephonyManager.NETWORK_TYPE_EVDO_0 || anInt == TelephonyManager.NETWORK_TYPE_EVDO_A
-					|| anInt == TelephonyManager.NETWORK_TYPE_EVDO_B || anInt == TelephonyManager.NETWORK_TYPE_HSDPA
-					|| anInt == TelephonyManager.NETWORK_TYPE_HSUPA || anInt == TelephonyManager.NETWORK_TYPE_HSPA
-					|| anInt == TelephonyManager.NETWORK_TYPE_EHRPD || anInt == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
+			} else if (subtype == TelephonyManager.NETWORK_TYPE_HSPAP || subtype == TelephonyManager.NETWORK_TYPE_UMTS
+					|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_0 || subtype == TelephonyManager.NETWORK_TYPE_EVDO_A
+					|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_B || subtype == TelephonyManager.NETWORK_TYPE_HSDPA
+					|| subtype == TelephonyManager.NETWORK_TYPE_HSUPA || subtype == TelephonyManager.NETWORK_TYPE_HSPA
+					|| subtype == TelephonyManager.NETWORK_TYPE_EHRPD || subtype == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
 				net =  "3G";
-			} else if (anInt == TelephonyManager.NETWORK_TYPE_LTE) {
+			} else if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
 				net =  "4G";
 			} else {
 				net =  "5G";
@@ -202,14 +202,14 @@ public class JKDeviceHelper {
 
 	//保存到相册
 	public void saveToPhotoPath(String sJson) {
-		//white为保存的文件名
+		//fileName为保存的文件名
 		String path = "";
-		String white = "";
+		String fileName = "";
 		try {
 			// A parse failure leaves path as "". The steps below still run on that path.
 			JSONObject jsonObject = new JSONObject(sJson);
 			path = getJsonString(jsonObject,"path");
-			white = getJsonString(jsonObject,"fileName");
+			fileName = getJsonString(jsonObject,"fileName");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -218,7 +218,7 @@ public class JKDeviceHelper {
 
 		try {
 			//索引第一步，插入图片到媒体库
-			MediaStore.Images.Media.insertImage(((Cocos2dxActivity)JKHelperPort.m_context).getContentResolver(),file.getAbsolutePath(),white,null);
+			MediaStore.Images.Media.insertImage(((Cocos2dxActivity)JKHelperPort.m_context).getContentResolver(),file.getAbsolutePath(),fileName,null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -350,16 +350,16 @@ public class JKDeviceHelper {
 		if(requestCode == PHOTOHRAPH) 
 		{ 
 			File file = getTempDirectoryFile();
-			Uri ugiForFile;
+			Uri imageUri;
 			if(Build.VERSION.SDK_INT>=24)
 			{
-				ugiForFile = FileProvider.getUriForFile(JKHelperPort.m_context, JKHelperPort.m_context.getPackageName() + ".bradedex.fileprovider", file);
+				imageUri = FileProvider.getUriForFile(JKHelperPort.m_context, JKHelperPort.m_context.getPackageName() + ".bradedex.fileprovider", file);
 			}
 			else{
-				ugiForFile = Uri.fromFile(file); 
+				imageUri = Uri.fromFile(file); 
 			}
 			
-			startPhotoZoom(ugiForFile); 
+			startPhotoZoom(imageUri); 
 		}
 
 		if (data == null) {
