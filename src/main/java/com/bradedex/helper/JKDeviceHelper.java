@@ -307,7 +307,7 @@ public class JKDeviceHelper {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri imageUri;
 		File file = getTempDirectoryFile();
-		if(Build.VERSION.SDK_INT>=24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
 			imageUri = FileProvider.getUriForFile(JKHelperPort.m_context, JKHelperPort.m_context.getPackageName() + ".bradedex.fileprovider", file);//通过FileProvider创建一个content类型的Uri
 		}
@@ -341,7 +341,7 @@ public class JKDeviceHelper {
 	{		
 		SDKLog("onActivityResult:"+requestCode + "---"+resultCode);
 		// 0 is Activity.RESULT_CANCELED, so a cancelled camera, picker or crop ends the flow here.
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class JKDeviceHelper {
 		{ 
 			File file = getTempDirectoryFile();
 			Uri imageUri;
-			if(Build.VERSION.SDK_INT>=24)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				imageUri = FileProvider.getUriForFile(JKHelperPort.m_context, JKHelperPort.m_context.getPackageName() + ".bradedex.fileprovider", file);
 			}
