@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,7 +111,7 @@ public class JKDeviceHelper {
 				"mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"
 						+ key));
 		try {
-			((Cocos2dxActivity) JKHelperPort.m_context).startActivity(intent);
+			JKHelperPort.m_context.startActivity(intent);
 			return "success";
 		} catch (Exception e) {
 			return "fail";
@@ -170,7 +169,7 @@ public class JKDeviceHelper {
 
 	//获取权限状态
 	public String checkPermissionGranted(String permission) {
-		if(ActivityCompat.checkSelfPermission((Activity)JKHelperPort.m_context, permission) != PackageManager.PERMISSION_GRANTED){
+		if(ActivityCompat.checkSelfPermission(JKHelperPort.m_context, permission) != PackageManager.PERMISSION_GRANTED){
 			return "0";
 		}
 		return "1";
@@ -180,7 +179,7 @@ public class JKDeviceHelper {
 	public void requestPermission(String permission) {
 		// Permission is requested only when it is not yet granted. Request code 101 is also used
 		// by checkPermission.
-		if(ActivityCompat.checkSelfPermission((Activity)JKHelperPort.m_context, permission) != PackageManager.PERMISSION_GRANTED){
+		if(ActivityCompat.checkSelfPermission(JKHelperPort.m_context, permission) != PackageManager.PERMISSION_GRANTED){
 			//请求权限
 			final int REQUEST_PERMISSIONS = 101;
 			ActivityCompat.requestPermissions((Activity)JKHelperPort.m_context,new String[]{permission}, REQUEST_PERMISSIONS);
@@ -218,7 +217,7 @@ public class JKDeviceHelper {
 
 		try {
 			//索引第一步，插入图片到媒体库
-			MediaStore.Images.Media.insertImage(((Cocos2dxActivity)JKHelperPort.m_context).getContentResolver(),file.getAbsolutePath(),fileName,null);
+			MediaStore.Images.Media.insertImage(JKHelperPort.m_context.getContentResolver(),file.getAbsolutePath(),fileName,null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -226,19 +225,19 @@ public class JKDeviceHelper {
 		//2、索引第二步，更新后刷新下路径
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			MediaScannerConnection.scanFile(((Cocos2dxActivity)JKHelperPort.m_context), new String[]{file.getAbsolutePath()},null, new MediaScannerConnection.OnScanCompletedListener() {
+			MediaScannerConnection.scanFile(JKHelperPort.m_context, new String[]{file.getAbsolutePath()},null, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(String path, Uri uri) {
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					mediaScanIntent.setData(uri);
-					((Cocos2dxActivity)JKHelperPort.m_context).sendBroadcast(mediaScanIntent);
+					JKHelperPort.m_context.sendBroadcast(mediaScanIntent);
 				}
 			});
 
 		}else{  //android 4.4以下
 			String relationDir = file.getParent();
 			File file1 = new File(relationDir);
-			((Cocos2dxActivity)JKHelperPort.m_context).sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
+			JKHelperPort.m_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
 		}
 	}
 
@@ -247,7 +246,7 @@ public class JKDeviceHelper {
 	 * caller.
 	 */
 	public void vibrate(String time) {
-		((Vibrator)((Cocos2dxActivity)JKHelperPort.m_context).getSystemService(Context.VIBRATOR_SERVICE)).vibrate(Integer.parseInt(time));
+		((Vibrator)JKHelperPort.m_context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(Integer.parseInt(time));
 	}
 
 	public void openUrl(String url){
@@ -255,7 +254,7 @@ public class JKDeviceHelper {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			((Activity)JKHelperPort.m_context).startActivity(intent);
+			JKHelperPort.m_context.startActivity(intent);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -284,7 +283,7 @@ public class JKDeviceHelper {
 	 * must be called again after the user grants access.
 	 */
 	private boolean checkPermission(){
-		if(ActivityCompat.checkSelfPermission((Activity)JKHelperPort.m_context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+		if(ActivityCompat.checkSelfPermission(JKHelperPort.m_context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
 			//请求权限
 			final int REQUEST_PERMISSIONS = 101;
 			ActivityCompat.requestPermissions((Activity)JKHelperPort.m_context,new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
