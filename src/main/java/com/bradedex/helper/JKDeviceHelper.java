@@ -81,8 +81,6 @@ public class JKDeviceHelper {
 			net =  "wifi";
 		} else if (type == ConnectivityManager.TYPE_MOBILE) {
 			int subtype = activeNetInfo.getSubtype();
-			TelephonyManager telephonyManager = (TelephonyManager) JKHelperPort.m_context
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			// 2G, 3G and LTE subtypes are matched. Every other subtype, such as NR, falls to "5G".
 			if (subtype == TelephonyManager.NETWORK_TYPE_IDEN || subtype == TelephonyManager.NETWORK_TYPE_GPRS
 					|| subtype == TelephonyManager.NETWORK_TYPE_EDGE || subtype == TelephonyManager.NETWORK_TYPE_CDMA
